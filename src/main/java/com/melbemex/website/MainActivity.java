@@ -19,6 +19,7 @@ public class MainActivity extends Activity {
     private View mCustomView;
     private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private FrameLayout mFullscreenContainer;
+    private WebChromeClient mWebChromeClient;
     private final String HOME_URL = "https://streamsite.example/";
 
     @Override
@@ -70,7 +71,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        mWebview.setWebChromeClient(new WebChromeClient() {
+        mWebview.setWebChromeClient(mWebChromeClient = new WebChromeClient() {
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 // Only one fullscreen view is held at a time; a second request is refused at once
@@ -106,6 +107,11 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // Back while a video is fullscreen only leaves fullscreen.
+        if (mCustomView != null) {
+            mWebChromeClient.onHideCustomView();
+            return;
+        }
         String url = mWebview.getUrl();
         if (url != null && url.replaceAll("/$", "").equals(HOME_URL.replaceAll("/$", ""))) {
             // Nếu ở trang chủ mà nhấn back thì chuyển về chế độ nền của thiết bị

@@ -94,6 +94,14 @@ public class MainActivityTest {
         assertArrayEquals(new int[] {1, 1}, hidden);
         assertNull(video.getParent());
         assertSame(web, content(activity));
+
+        web.loadUrl(HOME_URL + "watch");
+        chrome.onShowCustomView(video, () -> hidden[0]++);
+        activity.onBackPressed();
+        assertArrayEquals(new int[] {2, 1}, hidden);
+        assertSame(web, content(activity));
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        assertEquals(HOME_URL + "watch", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
